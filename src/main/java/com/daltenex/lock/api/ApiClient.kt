@@ -15,7 +15,7 @@ object ApiClient {
 
     val instance: ApiService by lazy {
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("lock.base_url", BASE_URL))
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
             .create(ApiService::class.java)
@@ -23,7 +23,7 @@ object ApiClient {
 
     val geminiInstance: GeminiApiService by lazy {
         Retrofit.Builder()
-            .baseUrl(GEMINI_BASE_URL)
+            .baseUrl(System.getProperty("lock.gemini_base_url", GEMINI_BASE_URL))
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
             .create(GeminiApiService::class.java)

@@ -55,7 +55,7 @@ object ZapUpiHelper {
     }
 
     private fun postRequest(endpoint: String, jsonBody: String): String {
-        val url = URL(BASE_URL + endpoint)
+        val url = URL(System.getProperty("lock.zapupi_base_url", BASE_URL) + endpoint)
         val conn = url.openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
         conn.setRequestProperty("Content-Type", "application/json")

@@ -24,6 +24,7 @@ import com.daltenex.lock.db.User
 import com.daltenex.lock.db.UserProfileImage
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
@@ -74,8 +75,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun saveProfileImage(uri: Uri, context: Context, email: String) {
-        viewModelScope.launch(Dispatchers.IO) {
+    fun saveProfileImage(uri: Uri, context: Context, email: String): Job {
+        return viewModelScope.launch(Dispatchers.IO) {
             try {
                 val inputStream = context.contentResolver.openInputStream(uri)
                 val bitmap = BitmapFactory.decodeStream(inputStream)

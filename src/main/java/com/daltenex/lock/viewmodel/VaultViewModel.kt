@@ -40,7 +40,7 @@ class VaultViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             _isLoading.value = true
             try {
-                val response = ApiClient.getInstance().getSecureImages(token = userToken)
+                val response = ApiClient.instance.getSecureImages(token = userToken)
                 if (response.success && response.data != null) {
                     // Decrypt payloads on a background thread
                     val decryptedBitmaps = withContext(Dispatchers.Default) {
@@ -106,7 +106,7 @@ class VaultViewModel(application: Application) : AndroidViewModel(application) {
                     }
 
                     // 4. Upload to the backend
-                    val response = ApiClient.getInstance().uploadSecureImage(token = userToken, imageData = encryptedString)
+                    val response = ApiClient.instance.uploadSecureImage(token = userToken, imageData = encryptedString)
                     if (response.success) {
                         _message.value = "Image securely protected"
                         // Reload grid

@@ -67,7 +67,7 @@ class VoiceAssistantViewModel(application: Application) : AndroidViewModel(appli
 
                 val req = GeminiRequest(
                     contents = listOf(Content(parts = listOf(Part("User Command: $command")))),
-                    system_instruction = Content(parts = listOf(Part(systemPrompt)))
+                    systemInstruction = Content(parts = listOf(Part(systemPrompt)))
                 )
 
                 val response = ApiClient.geminiInstance.generateContent(apiKey, req)

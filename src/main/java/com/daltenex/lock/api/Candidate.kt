@@ -1,0 +1,5 @@
+package com.daltenex.lock.api
+
+data class Candidate(
+    val content: Content?
+)

@@ -1,0 +1,6 @@
+package com.daltenex.lock.api
+
+data class Content(
+    val parts: List<Part>,
+    val role: String? = null
+)

@@ -1,0 +1,6 @@
+package com.daltenex.lock.api
+
+data class LoginRequest(
+    val email: String,
+    val password: String
+)
