@@ -3,6 +3,7 @@ package com.daltenex.lock
 import android.app.Activity
 import android.content.Intent
 import android.util.Base64
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.daltenex.lock.api.ApiClient
@@ -23,6 +24,8 @@ class VaultTest : AppTest() {
     fun pickedImageIsUploadedEncryptedAndShownDecrypted() {
         openApp()
         rule.onNodeWithText("Vault").performClick()
+        // The button waits while the vault's first fetch runs.
+        rule.waitUntil(10_000) { runCatching { rule.onNodeWithText("Add Image").assertIsEnabled() }.isSuccess }
         rule.onNodeWithText("Add Image").performClick()
         val activity = shadowOf(rule.activity)
         activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(pickedImage()))

@@ -57,6 +57,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.DialogProperties
 import com.daltenex.lock.db.User
 import com.daltenex.lock.payment.ZapUpiHelper
 import com.daltenex.lock.ui.components.GlassCard
@@ -192,6 +193,8 @@ private fun LoginDialog(appViewModel: AppViewModel, showLoginDialog: MutableStat
 
     AlertDialog(
         onDismissRequest = { showLoginDialog.value = false },
+        modifier = Modifier.padding(24.dp),
+        properties = DialogProperties(usePlatformDefaultWidth = false),
         containerColor = MysticCard,
         title = { Text(if (isRegister.value) "Create an account" else "Welcome back") },
         text = {
