@@ -98,8 +98,12 @@ abstract class AppTest : StandInTest() {
             MysticDatabase.INSTANCE = Room.databaseBuilder(app, MysticDatabase::class.java, "mystic_lock.db")
                 .allowMainThreadQueries()
                 .build()
+            beforeLaunch()
         }
     }
+
+    /** Runs before MainActivity starts, so that the view model's first app list sees what it sets up. */
+    open fun beforeLaunch() {}
 
     @get:Rule(order = 1)
     val rule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())

@@ -20,10 +20,13 @@ class LockedTabTest : AppTest() {
         runCatching { if (on) node.assertIsOn() else node.assertIsOff() }.isSuccess
     }
 
-    @Test
-    fun switchLocksAndUnlocksAnInstalledApp() {
+    override fun beforeLaunch() {
         installApp("com.example.notes", "Notes")
         installApp("com.example.camera", "Camera")
+    }
+
+    @Test
+    fun switchLocksAndUnlocksAnInstalledApp() {
         openApp()
         rule.onNodeWithText("Locked").performClick()
         waitForText("Notes")
