@@ -55,8 +55,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         return try {
             val response = ApiClient.instance.login(LoginRequest(email, password))
             // A failed response returns the server message; any exception becomes false with its
-            // message, or "Unknown error" if it has none.
-            if (response.success) Pair(true, response.message)
+            // message, or "Unknown error" if it has none. Success keeps the user's token for
+            // the vault.
+            if (response.success) {
+                response.data?.let { db.insertSetting(AppSetting("user_token", it.token)) }
+                Pair(true, response.message)
+            }
             else Pair(false, response.message)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -67,7 +71,10 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     suspend fun registerApi(email: String, password: String, name: String): Pair<Boolean, String> {
         return try {
             val response = ApiClient.instance.register(RegisterRequest(email, password, name))
-            if (response.success) Pair(true, response.message)
+            if (response.success) {
+                response.data?.let { db.insertSetting(AppSetting("user_token", it.token)) }
+                Pair(true, response.message)
+            }
             else Pair(false, response.message)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -79,7 +86,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         return viewModelScope.launch(Dispatchers.IO) {
             try {
                 val inputStream = context.contentResolver.openInputStream(uri)
-                val bitmap = BitmapFactory.decodeStream(inputStream)
+                val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                 val outputStream = ByteArrayOutputStream()
                 // JPEG at quality 50 keeps the Base64 text small, since the whole image is kept in
                 // one database row and sent in one request.

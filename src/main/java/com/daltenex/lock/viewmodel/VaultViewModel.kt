@@ -8,6 +8,7 @@ import android.util.Base64
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.daltenex.lock.api.ApiClient
+import com.daltenex.lock.db.MysticDatabase
 import com.daltenex.lock.utils.CryptoUtils
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.Dispatchers
@@ -16,10 +17,12 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 
 class VaultViewModel(application: Application) : AndroidViewModel(application) {
 
     private val context = application.applicationContext
+    private val db = MysticDatabase.getDatabase(application).mysticDao()
 
     // Live state of successfully decrypted bitmaps for the UI
     private val _images = MutableStateFlow<List<Bitmap>>(emptyList())
@@ -31,7 +34,8 @@ class VaultViewModel(application: Application) : AndroidViewModel(application) {
     private val _message = MutableStateFlow<String?>(null)
     val message: StateFlow<String?> = _message.asStateFlow()
 
-    private val userToken = "YOUR_USER_TOKEN"
+    // The signed-in user's own token, stored at login or registration; empty before either.
+    private suspend fun userToken() = db.getAllSettings().first().find { it.key == "user_token" }?.value.orEmpty()
 
     /**
      * Fetches the encrypted base64 blobs from server and decrypts locally into Bitmaps
@@ -40,7 +44,7 @@ class VaultViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             _isLoading.value = true
             try {
-                val response = ApiClient.instance.getSecureImages(token = userToken)
+                val response = ApiClient.instance.getSecureImages(token = userToken())
                 if (response.success && response.data != null) {
                     // Decrypt payloads on a background thread
                     val decryptedBitmaps = withContext(Dispatchers.Default) {
@@ -87,12 +91,14 @@ class VaultViewModel(application: Application) : AndroidViewModel(application) {
                     val inputStream = context.contentResolver.openInputStream(uri)
                     val bitmap = BitmapFactory.decodeStream(inputStream)
                     inputStream?.close()
+                    // A file that cannot be decoded as an image fails here, before anything is
+                    // encrypted or uploaded.
+                    checkNotNull(bitmap) { "The file is not an image" }
 
                     // 2. Compress as JPEG
                     val outStream = ByteArrayOutputStream()
-                    // Quality runs 0 to 100. If the stream could not be decoded, bitmap is null,
-                    // nothing is written and an empty array is encoded and uploaded.
-                    bitmap?.compress(Bitmap.CompressFormat.JPEG, 50, outStream)
+                    // Quality runs 0 to 100.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outStream)
                     val rawBytes = outStream.toByteArray()
                     // DEFAULT inserts line breaks, which the DEFAULT decode in fetchSecureImages
                     // accepts.
@@ -106,7 +112,7 @@ class VaultViewModel(application: Application) : AndroidViewModel(application) {
                     }
 
                     // 4. Upload to the backend
-                    val response = ApiClient.instance.uploadSecureImage(token = userToken, imageData = encryptedString)
+                    val response = ApiClient.instance.uploadSecureImage(token = userToken(), imageData = encryptedString)
                     if (response.success) {
                         _message.value = "Image securely protected"
                         // Reload grid

@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -33,7 +34,7 @@ class VoiceAssistantViewModel(application: Application) : AndroidViewModel(appli
         if (command.isBlank()) return
 
         // Add User Message
-        _chatHistory.value = _chatHistory.value + ChatMessage(text = command, isUser = true)
+        _chatHistory.update { it + ChatMessage(text = command, isUser = true) }
         _voiceState.value = VoiceState.Processing
 
         viewModelScope.launch(Dispatchers.IO) {
@@ -105,16 +106,16 @@ class VoiceAssistantViewModel(application: Application) : AndroidViewModel(appli
                 }
 
                 // Add AI Message
-                _chatHistory.value = _chatHistory.value + ChatMessage(
+                _chatHistory.update { it + ChatMessage(
                     text = responseMsg, 
                     isUser = false, 
                     actionPerformed = if (actionType != "none") actionType else null
-                )
+                ) }
                 
                 _voiceState.value = VoiceState.Success(responseMsg, actionType)
             } catch (e: Exception) {
                 val errorMsg = e.message ?: "Unknown error occurred."
-                _chatHistory.value = _chatHistory.value + ChatMessage(text = errorMsg, isUser = false)
+                _chatHistory.update { it + ChatMessage(text = errorMsg, isUser = false) }
                 _voiceState.value = VoiceState.Error(errorMsg)
             }
         }
