@@ -15,7 +15,6 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
-import com.daltenex.lock.ComposableSingletonsMainActivityKt as Lambdas
 import com.daltenex.lock.ui.screens.HomeScreen
 import com.daltenex.lock.ui.screens.LockedAppsScreen
 import com.daltenex.lock.ui.screens.NotificationsScreen
@@ -28,7 +27,7 @@ import com.daltenex.lock.viewmodel.AppViewModel
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent(content = Lambdas.`lambda-1243483245`)
+        setContent(content = MainActivityComposables.lockGate)
     }
 }
 
@@ -41,11 +40,11 @@ fun MysticLockApp(appViewModel: AppViewModel) {
     val navController = rememberNavController()
     val backStackEntry by navController.currentBackStackEntryAsState()
     val tabs = listOf(
-        Triple("home", Lambdas.`lambda-756792332`, Lambdas.`lambda-1935789167`),
-        Triple("locked", Lambdas.`lambda-1528015061`, Lambdas.`lambda-672607352`),
-        Triple("vault", Lambdas.`lambda-1493191124`, Lambdas.`lambda-637783415`),
-        Triple("security", Lambdas.`lambda-1458367187`, Lambdas.`lambda-602959478`),
-        Triple("settings", Lambdas.`lambda-1423543250`, Lambdas.`lambda-568135541`)
+        Triple("home", MainActivityComposables.homeIcon, MainActivityComposables.homeLabel),
+        Triple("locked", MainActivityComposables.lockedIcon, MainActivityComposables.lockedLabel),
+        Triple("vault", MainActivityComposables.vaultIcon, MainActivityComposables.vaultLabel),
+        Triple("security", MainActivityComposables.securityIcon, MainActivityComposables.securityLabel),
+        Triple("settings", MainActivityComposables.settingsIcon, MainActivityComposables.settingsLabel)
     )
     Scaffold(
         containerColor = MysticBackground,
@@ -70,8 +69,8 @@ fun MysticLockApp(appViewModel: AppViewModel) {
         NavHost(navController, startDestination = "home", modifier = Modifier.padding(padding)) {
             composable("home") { HomeScreen(appViewModel, navController) }
             composable("locked") { LockedAppsScreen(appViewModel) }
-            composable("vault", content = Lambdas.`lambda-1684226853`)
-            composable("security", content = Lambdas.`lambda-674818585`)
+            composable("vault", content = MainActivityComposables.vaultScreen)
+            composable("security", content = MainActivityComposables.securityScreen)
             composable("settings") { SettingsScreen(appViewModel) }
             composable("notifications") { NotificationsScreen(navController) }
             composable("voice") { VoiceAssistantScreen() }

@@ -33,11 +33,9 @@ import com.daltenex.lock.ui.theme.MyApplicationTheme
 import com.daltenex.lock.ui.theme.MysticBackground
 import com.daltenex.lock.viewmodel.AppViewModel
 
-@Suppress("ktlint:standard:function-naming")
-internal object ComposableSingletonsMainActivityKt {
+internal object MainActivityComposables {
     @JvmField
-    @Suppress("ktlint:standard:backing-property-naming")
-    var `lambda-1243483245`: @Composable () -> Unit =
+    var lockGate: @Composable () -> Unit =
         @Composable {
             // The same instance is passed to MysticLockApp, so the screens behind the lock share
             // this state.
@@ -88,8 +86,7 @@ internal object ComposableSingletonsMainActivityKt {
         }
 
     @JvmField
-    @Suppress("ktlint:standard:backing-property-naming")
-    var `lambda-756792332`: @Composable () -> Unit = @Composable {
+    var homeIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.Home,
             contentDescription = "Home",
@@ -98,41 +95,35 @@ internal object ComposableSingletonsMainActivityKt {
     }
 
     @JvmField
-    @Suppress("ktlint:standard:backing-property-naming")
-    var `lambda-1935789167`: @Composable () -> Unit = @Composable {
+    var homeLabel: @Composable () -> Unit = @Composable {
         // A single line with no wrapping and an ellipsis keeps long labels from growing the bar at
         // 10sp.
         Text("Home", maxLines = 1, softWrap = false, overflow = TextOverflow.Ellipsis, fontSize = 10.sp)
     }
 
     @JvmField
-    @Suppress("ktlint:standard:backing-property-naming")
-    var `lambda-1528015061`: @Composable () -> Unit = @Composable {
+    var lockedIcon: @Composable () -> Unit = @Composable {
         // The spoken description "Locked Apps" is longer than the visible label "Locked".
         Icon(imageVector = Icons.Default.Lock, contentDescription = "Locked Apps", modifier = Modifier.size(24.dp))
     }
 
     @JvmField
-    @Suppress("ktlint:standard:backing-property-naming")
-    var `lambda-672607352`: @Composable () -> Unit = @Composable {
+    var lockedLabel: @Composable () -> Unit = @Composable {
         Text("Locked", maxLines = 1, softWrap = false, overflow = TextOverflow.Ellipsis, fontSize = 10.sp)
     }
 
     @JvmField
-    @Suppress("ktlint:standard:backing-property-naming")
-    var `lambda-1493191124`: @Composable () -> Unit = @Composable {
+    var vaultIcon: @Composable () -> Unit = @Composable {
         Icon(imageVector = Icons.Default.Image, contentDescription = "Vault", modifier = Modifier.size(24.dp))
     }
 
     @JvmField
-    @Suppress("ktlint:standard:backing-property-naming")
-    var `lambda-637783415`: @Composable () -> Unit = @Composable {
+    var vaultLabel: @Composable () -> Unit = @Composable {
         Text("Vault", maxLines = 1, softWrap = false, overflow = TextOverflow.Ellipsis, fontSize = 10.sp)
     }
 
     @JvmField
-    @Suppress("ktlint:standard:backing-property-naming")
-    var `lambda-1458367187`: @Composable () -> Unit = @Composable {
+    var securityIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.Security,
             contentDescription = "Security",
@@ -141,20 +132,17 @@ internal object ComposableSingletonsMainActivityKt {
     }
 
     @JvmField
-    @Suppress("ktlint:standard:backing-property-naming")
-    var `lambda-602959478`: @Composable () -> Unit = @Composable {
+    var securityLabel: @Composable () -> Unit = @Composable {
         Text("Security", maxLines = 1, softWrap = false, overflow = TextOverflow.Ellipsis, fontSize = 10.sp)
     }
 
     @JvmField
-    @Suppress("ktlint:standard:backing-property-naming")
-    var `lambda-1423543250`: @Composable () -> Unit = @Composable {
+    var settingsIcon: @Composable () -> Unit = @Composable {
         Icon(imageVector = Icons.Default.Settings, contentDescription = "Settings", modifier = Modifier.size(24.dp))
     }
 
     @JvmField
-    @Suppress("ktlint:standard:backing-property-naming")
-    var `lambda-568135541`: @Composable () -> Unit = @Composable {
+    var settingsLabel: @Composable () -> Unit = @Composable {
         Text("Settings", maxLines = 1, softWrap = false, overflow = TextOverflow.Ellipsis, fontSize = 10.sp)
     }
 
@@ -163,15 +151,13 @@ internal object ComposableSingletonsMainActivityKt {
      * arguments.
      */
     @JvmField
-    @Suppress("ktlint:standard:backing-property-naming")
-    var `lambda-674818585`: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit =
+    var securityScreen: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit =
         @Composable { _, _ ->
             SecurityCenterScreen()
         }
 
     @JvmField
-    @Suppress("ktlint:standard:backing-property-naming")
-    var `lambda-1684226853`: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit =
+    var vaultScreen: @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit =
         @Composable { _, _ ->
             VaultScreen()
         }
