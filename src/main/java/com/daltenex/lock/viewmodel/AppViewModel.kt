@@ -22,6 +22,7 @@ import com.daltenex.lock.db.LockedApp
 import com.daltenex.lock.db.MysticDatabase
 import com.daltenex.lock.db.User
 import com.daltenex.lock.db.UserProfileImage
+import com.daltenex.lock.ui.theme.MysticPrimary
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -42,7 +43,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private val _lockedCount = MutableStateFlow(0)
     val lockedCount: StateFlow<Int> = _lockedCount.asStateFlow()
 
-    private val _themeColor = MutableStateFlow(Color(0xFFB043F4))
+    private val _themeColor = MutableStateFlow(MysticPrimary)
     val themeColor: StateFlow<Color> = _themeColor.asStateFlow()
 
     val settings: Flow<List<AppSetting>> = db.getAllSettings()
@@ -133,9 +134,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 try {
                     val response = ApiClient.instance.getProfileImage(GetProfileImageRequest(email))
                     if (response.success && response.data != null) {
-                        // The response data is read as an untyped map; a missing or empty
-                        // "imageBase64" leaves result null.
-                        val base64 = (response.data as Map<*, *>)["imageBase64"] as String?
+                        // A missing or empty "imageBase64" leaves result null.
+                        val base64 = response.data["imageBase64"]
                         if (!base64.isNullOrEmpty()) {
                             db.insertUserProfileImage(UserProfileImage(email, base64))
                             // Reread from the database so the callback gets the stored row, the
