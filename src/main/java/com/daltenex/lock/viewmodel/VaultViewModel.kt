@@ -54,10 +54,10 @@ class VaultViewModel(application: Application) : AndroidViewModel(application) {
                                 // The decrypted bytes are Base64 text, the reverse of uploadImage,
                                 // which Base64-encodes the JPEG before encrypting, so this yields
                                 // the raw JPEG bytes.
-                                val base64String = Base64.decode(decryptedBytes, Base64.DEFAULT)
+                                val jpegBytes = Base64.decode(decryptedBytes, Base64.DEFAULT)
                                 // decodeByteArray returns null for bytes it cannot read, and
                                 // mapNotNull drops those as well as the caught failures.
-                                BitmapFactory.decodeByteArray(base64String, 0, base64String.size)
+                                BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.size)
                             } catch (e: Exception) {
                                 // Only display items that successfully decrypt
                                 null
