@@ -15,8 +15,8 @@ suspend fun performLogin(
 ) {
     val authResult = if (isRegister.value) {
         // Display name is the email's local part with its first letter capitalized
-        val capEmail = email.value.substringBefore("@").replaceFirstChar { it.uppercase() }
-        viewModel.registerApi(email.value, password.value, capEmail)
+        val displayName = email.value.substringBefore("@").replaceFirstChar { it.uppercase() }
+        viewModel.registerApi(email.value, password.value, displayName)
     } else {
         viewModel.loginApi(email.value, password.value)
     }
@@ -26,8 +26,8 @@ suspend fun performLogin(
         viewModel.updateSetting("is_logged_in", "true")
         viewModel.updateSetting("logged_in_email", email.value)
 
-        val safeName = email.value.substringBefore("@").replaceFirstChar { it.uppercase() }
-        viewModel.saveUser(email.value, safeName, true)
+        val displayName = email.value.substringBefore("@").replaceFirstChar { it.uppercase() }
+        viewModel.saveUser(email.value, displayName, true)
 
         Toast.makeText(context, if (isRegister.value) "Registered and Logged In" else "Logged In", Toast.LENGTH_SHORT).show()
         showLoginDialog.value = false
